@@ -177,10 +177,7 @@ public class UploadServer {
 		} else {
 			byte[] data = Files.readAllBytes(new File(storeDir, mParam.get("fileIdntId")).toPath());
 			ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + URLEncoder.encode(arrInfo[0], "UTF-8") + "\"");
-			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-			ex.sendResponseHeaders(200, data.length);
-			ex.getResponseBody().write(data);
-			ex.close();
+			answer(ex, data, "application/octet-stream");
 		}
 	}
 
@@ -239,8 +236,11 @@ public class UploadServer {
 	}
 
 	private static void answer(HttpExchange ex, String strBody, String strType) throws IOException {
-		byte[] data = strBody.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", strType + "; charset=UTF-8");
+		answer(ex, strBody.getBytes("UTF-8"), strType + "; charset=UTF-8");
+	}
+
+	private static void answer(HttpExchange ex, byte[] data, String strType) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", strType);
 		ex.sendResponseHeaders(200, data.length);
 		ex.getResponseBody().write(data);
 		ex.close();

@@ -67,19 +67,9 @@ public class ExternalConnectFileUtil {
 		}
 		body.write(("--" + strBoundary + "--\r\n").getBytes("UTF-8"));
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + strBoundary);
+		HttpURLConnection conn = post(strUrl, "multipart/form-data; boundary=" + strBoundary, body.toByteArray());
 
-		OutputStream out = conn.getOutputStream();
-		body.writeTo(out);
-		out.close();
-
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		copy(conn.getInputStream(), result);
-
-		return new String(result.toByteArray(), "UTF-8");
+		return read(conn, "UTF-8");
 	}
 
 	/**
@@ -95,22 +85,12 @@ public class ExternalConnectFileUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static String download2(String strUrl, String strParams, String fileIdntId, String saveDir, String saveType) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-
-		OutputStream out = conn.getOutputStream();
-		out.write(strParams.getBytes("UTF-8"));
-		out.close();
-
+		HttpURLConnection conn = post(strUrl, "application/x-www-form-urlencoded; charset=UTF-8", strParams.getBytes("UTF-8"));
 		String strDisposition = conn.getHeaderField("Content-Disposition");
 
 		// 첨부 헤더가 없으면 오류 응답
 		if (strDisposition == null) {
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			copy(conn.getInputStream(), result);
-			return new String(result.toByteArray(), "UTF-8");
+			return read(conn, "UTF-8");
 		}
 
 		String strFileName = fileIdntId;
@@ -128,6 +108,43 @@ public class ExternalConnectFileUtil {
 		jResult.put("FILE_PATH", file.getPath());
 
 		return jResult.toJSONString();
+	}
+
+	/**
+	 * 본문을 POST 로 전송
+	 * @method post
+	 * @param strUrl
+	 * @param strContentType
+	 * @param body
+	 * @return
+	 * @throws IOException
+	 */
+	static HttpURLConnection post(String strUrl, String strContentType, byte[] body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", strContentType);
+
+		OutputStream out = conn.getOutputStream();
+		out.write(body);
+		out.close();
+
+		return conn;
+	}
+
+	/**
+	 * 응답 내용을 문자열로 읽음
+	 * @method read
+	 * @param conn
+	 * @param strCharset
+	 * @return
+	 * @throws IOException
+	 */
+	static String read(HttpURLConnection conn, String strCharset) throws IOException {
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		copy(conn.getInputStream(), result);
+
+		return new String(result.toByteArray(), strCharset);
 	}
 
 	/**

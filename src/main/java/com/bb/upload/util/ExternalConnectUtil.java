@@ -1,10 +1,7 @@
 package com.bb.upload.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 외부 서버 연결 클래스
@@ -22,19 +19,9 @@ public class ExternalConnectUtil {
 	 * @throws IOException
 	 */
 	public static String connect(String strUrl, String strParams, String strCharset) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + strCharset);
+		HttpURLConnection conn = ExternalConnectFileUtil.post(strUrl, "application/x-www-form-urlencoded; charset=" + strCharset, strParams.getBytes(strCharset));
 
-		OutputStream out = conn.getOutputStream();
-		out.write(strParams.getBytes(strCharset));
-		out.close();
-
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
-		ExternalConnectFileUtil.copy(conn.getInputStream(), result);
-
-		return new String(result.toByteArray(), strCharset);
+		return ExternalConnectFileUtil.read(conn, strCharset);
 	}
 
 }
