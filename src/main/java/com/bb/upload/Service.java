@@ -310,7 +310,7 @@ public class Service {
 				setStts((String) jResult.get("CODE"), (String) jResult.get("MSG"));
 
 				// 성공 후 파일정보 저장
-				if ("0000".equals((String) jResult.get("CODE"))) {
+				if ("0000".equals(jResult.get("CODE"))) {
 
 					JSONArray jArr = (JSONArray) jResult.get("FILE_INFO");
 
@@ -402,7 +402,7 @@ public class Service {
 				setStts((String) jResult.get("CODE"), (String) jResult.get("MSG"));
 
 				// 성공 후 파일정보 저장
-				if ("0000".equals((String) jResult.get("CODE"))) {
+				if ("0000".equals(jResult.get("CODE"))) {
 					file = new File((String) jResult.get("FILE_PATH"));
 				}
 			} catch (FileNotFoundException e) {
